@@ -1,0 +1,48 @@
+package com.mibelor.lysdk.client;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.mibelor.lysdk.client.task.CustomizeSender;
+import com.mibelor.lysdk.host.PlatformHost;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+/** A game started afresh for each test, as a new process would start it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTest {
+
+    protected Application app;
+    protected PlatformHost host;
+    protected Activity game;
+
+    @Before
+    public void startGame() throws Exception {
+        clearStatic(PackageResolver.class, "targetPkg");
+        clearStatic(CustomizeSender.class, "instance");
+        if (Sdk.timer != null) {
+            Sdk.timer.cancel();
+            Sdk.timer = null;
+        }
+        app = RuntimeEnvironment.getApplication();
+        host = new PlatformHost(app);
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    protected File appConfigFile() {
+        return new File(new File(app.getCacheDir().getParentFile(), ".lysdk"), "app.json");
+    }
+
+    private static void clearStatic(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+}
