@@ -1,22 +1,36 @@
 package com.mibelor.lysdk.app;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
+import com.mibelor.lysdk.client.share.media.ImageMediaObject;
+import com.mibelor.lysdk.client.share.media.MediaObject;
+import com.mibelor.lysdk.client.share.media.TextMediaObject;
+import com.mibelor.lysdk.client.share.media.UrlMediaObject;
+import com.mibelor.lysdk.host.UriGrants;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 /**
  * Stand-in of the platform app's activity (a sign-in and billing service, not rebuilt here). It
- * answers the library's request by its "type", from what the request carries: login (1) and pay (2).
- * Its user is whoever the test signs in; billing answers unpaid unless a test sets it to pay.
+ * answers the library's request by its "type", from what the request carries: login (1), pay (2),
+ * dialog (3), share (5) and custom request (6). Its user is whoever the test signs in; billing
+ * answers unpaid unless a test sets it to pay; a test may have it order the game to exit.
  */
 public class StubActivity extends Activity {
 
     private static String account;
     private static boolean adult;
     private static boolean paying;
+    private static boolean exitOrdered;
 
     /** The user signed in on the platform; null for none. */
     public static void signIn(String name, boolean isAdult) {
@@ -29,9 +43,15 @@ public class StubActivity extends Activity {
         paying = pay;
     }
 
+    /** The platform answers every request with the order to exit (code Integer.MAX_VALUE). */
+    public static void orderExit(boolean exit) {
+        exitOrdered = exit;
+    }
+
     public static void reset() {
         signIn(null, false);
         setPaying(false);
+        orderExit(false);
     }
 
     /** The platform's id of its user for one game package. */
@@ -44,12 +64,26 @@ public class StubActivity extends Activity {
         super.onCreate(savedInstanceState);
         Bundle request = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
         Bundle answer = new Bundle();
+        if (exitOrdered) {
+            answer(Integer.MAX_VALUE, answer);
+            return;
+        }
         switch (request.getInt("type")) {
             case 1:
                 answer(login(request, answer), answer);
                 break;
             case 2:
                 answer(pay(request, answer), answer);
+                break;
+            case 3:
+                showDialog(request);
+                break;
+            case 5:
+                answer(share(request, answer), answer);
+                break;
+            case 6:
+                answer.putAll(request);
+                answer(RESULT_OK, answer);
                 break;
             default:
                 answer.putString("error", "unknown type " + request.getInt("type"));
@@ -82,6 +116,71 @@ public class StubActivity extends Activity {
         answer.putLong("price", request.getLong("price"));
         answer.putBoolean("paid", known && paying);
         return known && paying ? RESULT_OK : RESULT_CANCELED;
+    }
+
+    private void showDialog(Bundle request) {
+        DialogInterface.OnClickListener pressed = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                Bundle answer = new Bundle();
+                answer.putInt("dialogWhich", which);
+                answer(RESULT_OK, answer);
+            }
+        };
+        new AlertDialog.Builder(this)
+                .setTitle(request.getString("dialogTitle"))
+                .setMessage(request.getString("dialogMessage"))
+                .setPositiveButton("OK", pressed)
+                .setNegativeButton("Cancel", pressed)
+                .setCancelable(false)
+                .show();
+    }
+
+    /** Rebuilds the shared media from its bundle and answers with what it holds (an image file: its text). */
+    private int share(Bundle request, Bundle answer) {
+        Bundle bundle = request.getBundle("share_media");
+        MediaObject media;
+        String content;
+        switch (request.getInt("share_type")) {
+            case MediaObject.MEDIA_TEXT:
+                media = new TextMediaObject(bundle);
+                content = ((TextMediaObject) media).content;
+                break;
+            case MediaObject.MEDIA_URL:
+                media = new UrlMediaObject(bundle);
+                content = ((UrlMediaObject) media).dataUrl;
+                break;
+            case MediaObject.MEDIA_IMAGE:
+                media = new ImageMediaObject(bundle);
+                try {
+                    content = read(((ImageMediaObject) media).filePath);
+                } catch (IOException | SecurityException e) {
+                    answer.putString("error", e.toString());
+                    return RESULT_CANCELED;
+                }
+                break;
+            default:
+                answer.putString("error", "cannot share type " + request.getInt("share_type"));
+                return RESULT_CANCELED;
+        }
+        answer.putInt("share_type", media.getMediaType());
+        answer.putString("share_transaction", media.transaction);
+        answer.putString("share_content", content);
+        return RESULT_OK;
+    }
+
+    private String read(Uri uri) throws IOException {
+        if (!UriGrants.isGranted(getIntent().getComponent().getPackageName(), uri)) {
+            throw new SecurityException("no read permission granted on " + uri);
+        }
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        }
     }
 
     private void answer(int resultCode, Bundle answer) {

@@ -81,12 +81,12 @@ public final class PlatformHost {
     }
 
     /**
-     * Carries started activities and results until the call returns, or until a dialog waits for
-     * the user (the test presses a button, then carries on).
+     * Carries started activities and results until the call has returned and nothing is left to
+     * start, or until a dialog waits for the user (the test presses a button, then carries on).
      */
     public void carry(Future<?> call) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
-        while (!call.isDone()) {
+        while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app).getNextStartedActivity();
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -96,7 +96,7 @@ public final class PlatformHost {
                 shadowOf(asking).receiveResult(request, shadowOf(platform).getResultCode(),
                         shadowOf(platform).getResultIntent());
                 platform = null;
-            } else if (dialog != null && dialog.isShowing()) {
+            } else if (call.isDone() || (dialog != null && dialog.isShowing())) {
                 return;
             } else if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("the game's call did not return");
@@ -104,7 +104,11 @@ public final class PlatformHost {
                 Thread.sleep(5);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The last request carried to a platform activity. */
+    public Intent lastRequest() {
+        return request;
     }
 
     private void launch(Intent intent) {

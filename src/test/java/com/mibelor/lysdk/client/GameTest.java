@@ -25,8 +25,7 @@ public abstract class GameTest {
 
     @Before
     public void startGame() throws Exception {
-        clearStatic(PackageResolver.class, "targetPkg");
-        clearStatic(CustomizeSender.class, "instance");
+        newProcess();
         if (Sdk.timer != null) {
             Sdk.timer.cancel();
             Sdk.timer = null;
@@ -34,6 +33,12 @@ public abstract class GameTest {
         app = RuntimeEnvironment.getApplication();
         host = new PlatformHost(app);
         game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Forgets what the library keeps for the life of its process. */
+    protected static void newProcess() throws Exception {
+        clearStatic(PackageResolver.class, "targetPkg");
+        clearStatic(CustomizeSender.class, "instance");
     }
 
     protected File appConfigFile() {
