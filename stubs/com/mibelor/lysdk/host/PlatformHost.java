@@ -14,6 +14,8 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 
+import com.mibelor.lysdk.app.IndulgenceProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,7 +56,10 @@ public final class PlatformHost {
         }
     }
 
-    /** Installs a platform package whose activity answers the library's action. */
+    /**
+     * Installs a platform package whose activity answers the library's action, with its play-time
+     * provider at "content://package.indulgence".
+     */
     public void installPlatform(String packageName, String signature) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
@@ -65,6 +70,11 @@ public final class PlatformHost {
         IntentFilter filter = new IntentFilter(ACTION);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
+        ProviderInfo provider = new ProviderInfo();
+        provider.packageName = packageName;
+        provider.name = IndulgenceProvider.class.getName();
+        provider.authority = packageName + ".indulgence";
+        Robolectric.buildContentProvider(IndulgenceProvider.class).create(provider);
     }
 
     /** Runs a game's call on a worker thread and carries what it starts until it returns. */
