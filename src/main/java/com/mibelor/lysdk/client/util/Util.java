@@ -45,6 +45,8 @@ public class Util {
         conn.setReadTimeout(10000);
         conn.setUseCaches(false);
         conn.setDoInput(true);
+        // both callers post a body, which URLConnection allows only with doOutput set
+        conn.setDoOutput(true);
         return conn;
     }
 
@@ -93,7 +95,8 @@ public class Util {
     }
 
     /**
-     * Sends every package as one JSON array. Returns the first entry of "data" only when "code" is
+     * Sends every package as one JSON array to the vendor's server (the system property
+     * lysdk.platform.url, by default the vendor's address). Returns the first entry of "data" only when "code" is
      * 0. An empty response, a missing code, a nonzero code or a parse error all give null.
      */
     public static SignedPackage request(List<SignedPackage> signedPackageList) {
@@ -102,7 +105,8 @@ public class Util {
             array.put(lp.toJson());
         }
         String req = array.toString();
-        String resp = postJson("https://pay.vendor.example/plat/get-login-plat", req);
+        String resp = postJson(System.getProperty("lysdk.platform.url",
+                "https://pay.vendor.example/plat/get-login-plat"), req);
         if (TextUtils.isEmpty(resp)) {
             return null;
         }
