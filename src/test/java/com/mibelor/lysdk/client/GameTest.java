@@ -1,7 +1,12 @@
 package com.mibelor.lysdk.client;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.mibelor.lysdk.client.task.CustomizeSender;
 import com.mibelor.lysdk.host.PlatformHost;
@@ -39,6 +44,15 @@ public abstract class GameTest {
     protected static void newProcess() throws Exception {
         clearStatic(PackageResolver.class, "targetPkg");
         clearStatic(CustomizeSender.class, "instance");
+    }
+
+    /** The app that answers the local debug action, which puts the library in local debug mode. */
+    protected void installLocalDebugApp() {
+        ComponentName debug = new ComponentName("com.yun.local.test", "com.yun.local.test.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(debug);
+        IntentFilter filter = new IntentFilter("com.excelliance.yungame.local.debug");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(debug, filter);
     }
 
     protected File appConfigFile() {
