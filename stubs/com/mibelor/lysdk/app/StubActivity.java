@@ -7,10 +7,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.mibelor.lysdk.client.share.media.AudioMediaObject;
+import com.mibelor.lysdk.client.share.media.FileMediaObject;
 import com.mibelor.lysdk.client.share.media.ImageMediaObject;
 import com.mibelor.lysdk.client.share.media.MediaObject;
 import com.mibelor.lysdk.client.share.media.TextMediaObject;
 import com.mibelor.lysdk.client.share.media.UrlMediaObject;
+import com.mibelor.lysdk.client.share.media.VideoMediaObject;
 import com.mibelor.lysdk.host.UriGrants;
 
 import java.io.ByteArrayOutputStream;
@@ -136,35 +139,54 @@ public class StubActivity extends Activity {
                 .show();
     }
 
-    /** Rebuilds the shared media from its bundle and answers with what it holds (an image file: its text). */
+    /**
+     * Rebuilds the shared media from its bundle and answers with what it holds: a text, a url, or
+     * the text of a shared file; a mini program carries only its title.
+     */
     private int share(Bundle request, Bundle answer) {
         Bundle bundle = request.getBundle("share_media");
         MediaObject media;
-        String content;
         switch (request.getInt("share_type")) {
             case MediaObject.MEDIA_TEXT:
                 media = new TextMediaObject(bundle);
-                content = ((TextMediaObject) media).content;
                 break;
             case MediaObject.MEDIA_URL:
                 media = new UrlMediaObject(bundle);
-                content = ((UrlMediaObject) media).dataUrl;
+                break;
+            case MediaObject.MEDIA_VIDEO:
+                media = new VideoMediaObject(bundle);
+                break;
+            case MediaObject.MEDIA_AUDIO:
+                media = new AudioMediaObject(bundle);
                 break;
             case MediaObject.MEDIA_IMAGE:
                 media = new ImageMediaObject(bundle);
-                try {
-                    content = read(((ImageMediaObject) media).filePath);
-                } catch (IOException | SecurityException e) {
-                    answer.putString("error", e.toString());
-                    return RESULT_CANCELED;
-                }
+                break;
+            case MediaObject.MEDIA_FILE:
+                media = new FileMediaObject(bundle);
+                break;
+            case MediaObject.MEDIA_PROGRAM:
+                media = null;
                 break;
             default:
                 answer.putString("error", "cannot share type " + request.getInt("share_type"));
                 return RESULT_CANCELED;
         }
-        answer.putInt("share_type", media.getMediaType());
-        answer.putString("share_transaction", media.transaction);
+        String content = bundle.getString("share_title");
+        if (media instanceof TextMediaObject) {
+            content = ((TextMediaObject) media).content;
+        } else if (media instanceof UrlMediaObject) {
+            content = ((UrlMediaObject) media).dataUrl;
+        } else if (media instanceof FileMediaObject) {
+            try {
+                content = read(((FileMediaObject) media).filePath);
+            } catch (IOException | SecurityException e) {
+                answer.putString("error", e.toString());
+                return RESULT_CANCELED;
+            }
+        }
+        answer.putInt("share_type", request.getInt("share_type"));
+        answer.putString("share_transaction", bundle.getString("share_transaction"));
         answer.putString("share_content", content);
         return RESULT_OK;
     }
