@@ -16,7 +16,6 @@ import com.mibelor.lysdk.client.share.media.UrlMediaObject;
 import com.mibelor.lysdk.client.share.media.VideoMediaObject;
 import com.mibelor.lysdk.host.UriGrants;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -196,12 +195,7 @@ public class StubActivity extends Activity {
             throw new SecurityException("no read permission granted on " + uri);
         }
         try (InputStream in = getContentResolver().openInputStream(uri)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 

@@ -8,7 +8,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -55,12 +54,7 @@ public final class PlatformChoiceServer implements HttpHandler {
         int status = 200;
         String answer;
         try (InputStream in = exchange.getRequestBody()) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                body.write(buffer, 0, n);
-            }
-            JSONArray packages = new JSONArray(body.toString("UTF-8"));
+            JSONArray packages = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             synchronized (requests) {
                 requests.add(packages);
             }
