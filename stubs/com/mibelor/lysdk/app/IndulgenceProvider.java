@@ -27,14 +27,18 @@ public class IndulgenceProvider extends ContentProvider {
         return total == null ? 0 : total;
     }
 
+    private long add(String openId, String appId, long time) {
+        long total = total(openId, appId) + time;
+        totals.put(openId + "/" + appId, total);
+        return total;
+    }
+
     @Override
     public synchronized Bundle call(String method, String arg, Bundle extras) {
         if (!"reportTime".equals(method)) {
             return null;
         }
-        long total = total(extras.getString("openId"), extras.getString("appId")) + extras.getLong("indulgenceTime");
-        totals.put(extras.getString("openId") + "/" + extras.getString("appId"), total);
-        long minutesLeft = Math.max(0, LIMIT - total) / 60000;
+        long total = add(extras.getString("openId"), extras.getString("appId"), extras.getLong("indulgenceTime"));
         Bundle answer = new Bundle();
         if (total >= LIMIT) {
             answer.putInt("indulgenceLevel", 4);
@@ -43,7 +47,7 @@ public class IndulgenceProvider extends ContentProvider {
         } else {
             answer.putInt("indulgenceLevel", LIMIT - total <= WARNING_BEFORE ? 2 : 1);
             answer.putString("indulgenceTitle", "Play time");
-            answer.putString("indulgenceMessage", minutesLeft + " minutes left today.");
+            answer.putString("indulgenceMessage", (LIMIT - total) / 60000 + " minutes left today.");
         }
         return answer;
     }

@@ -76,8 +76,8 @@ public abstract class FileProvider extends ContentProvider {
         File getFileForUri(Uri uri) throws FileNotFoundException {
             String path = uri.getPath();
             int split = path.indexOf('/', 1);
-            File root = roots.get(split < 0 ? path.substring(1) : path.substring(1, split));
-            if (root == null || split < 0) {
+            File root = split < 0 ? null : roots.get(path.substring(1, split));
+            if (root == null) {
                 throw new FileNotFoundException("no root for " + uri);
             }
             File file = canonical(new File(root, path.substring(split + 1)));
