@@ -20,7 +20,7 @@ public abstract class MediaObject {
     public byte[] thumbData;
     public String clickUrl;
     public String transaction;
-    private Bundle extras = Bundle.EMPTY;
+    private Bundle extras;
 
     public abstract int getMediaType();
 
