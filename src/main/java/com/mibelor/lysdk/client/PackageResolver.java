@@ -25,7 +25,7 @@ public final class PackageResolver {
     private boolean extrasReady;
 
     private static String targetPkg;
-    private boolean vmMode;
+    private boolean vmMode = Util.runningOnVM();
 
     public PackageResolver(Context context, Task task) {
         this.context = context;
