@@ -44,7 +44,7 @@ public class LoginTask extends InstallPromptTask {
                 if (request != null) {
                     Sdk.initialize(getContext(), request.getAppId(), user);
                 } else {
-                    Sdk.initialize(getContext(), null, user);
+                    Sdk.initialize(getContext(), getExtra().getString("appId"), user);
                 }
                 if (!TextUtils.isEmpty(loginResp.getOpenId())) {
                     // remembers the target package under the "openId" key
