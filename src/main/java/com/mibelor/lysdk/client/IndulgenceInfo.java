@@ -11,13 +11,13 @@ public final class IndulgenceInfo extends Response{
 
     private int level;
     private String title;
-    private String message2;
+    private String message;
 
     protected IndulgenceInfo(Response base) {
         super(base);
         level = data.getInt("indulgenceLevel");
         title = data.getString("indulgenceTitle");
-        message2 = data.getString("indulgenceMessage");
+        message = data.getString("indulgenceMessage");
     }
 
     public final int getLevel() {
@@ -29,6 +29,6 @@ public final class IndulgenceInfo extends Response{
     }
 
     public final String getMessage() {
-        return message2;
+        return message;
     }
 }

@@ -6,11 +6,11 @@ import android.util.Log;
 
 public final class ReportTask extends Task {
 
-    private ReportTimer appConfig;
+    private ReportTimer timer;
 
     public ReportTask(ReportTimer timer) {
         super(timer.getContext());
-        this.appConfig = timer;
+        this.timer = timer;
     }
 
     @Override
@@ -26,14 +26,14 @@ public final class ReportTask extends Task {
     public final IndulgenceInfo report(long elapsed) {
         Log.d(TAG, "report :" + elapsed);
         getExtra().putLong("indulgenceTime", elapsed);
-        getExtra().putString("openId",appConfig.getUser().getOpenId());
-        getExtra().putString("appId", appConfig.getAppId());
+        getExtra().putString("openId",timer.getUser().getOpenId());
+        getExtra().putString("appId", timer.getAppId());
         return new IndulgenceInfo(execute());
     }
 
     @Override
     final Response runTask(Bundle extra) {
-        ContentProviderClient client = appConfig.getReportClient();
+        ContentProviderClient client = timer.getReportClient();
         Bundle result = Bundle.EMPTY;
         try {
             if (client != null) {

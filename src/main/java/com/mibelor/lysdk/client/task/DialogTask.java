@@ -25,10 +25,10 @@ public class DialogTask extends InstallPromptTask {
         Response response = execute();
         return new DialogResp(response);
     }
-    public DialogResp show(String dialogTitle,String diaMessage){
+    public DialogResp show(String dialogTitle,String dialogMessage){
         Bundle bundle = getExtra();
         bundle.putString("dialogTitle",dialogTitle);
-        bundle.putString("dialogMessage",diaMessage);
+        bundle.putString("dialogMessage",dialogMessage);
         bundle.putString("openId",openId);
         bundle.putString("appId",appId);
         Response response = execute();

@@ -42,9 +42,9 @@ public class PayTask extends InstallPromptTask {
 			return null;
 		}
 		SharedPreferences sharedPreferences = (SharedPreferences) SdkPreferences.getPreference(appConfigFile);
-		String openId = sharedPreferences.getString("openId",null);
-		if (!TextUtils.isEmpty(openId)){
-			return openId;
+		String targetPkg = sharedPreferences.getString("openId",null);
+		if (!TextUtils.isEmpty(targetPkg)){
+			return targetPkg;
 		}
 		return super.getTargetPackageName();
 	}

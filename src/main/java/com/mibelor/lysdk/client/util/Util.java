@@ -101,8 +101,8 @@ public class Util {
      */
     public static SignedPackage request(List<SignedPackage> signedPackageList) {
         JSONArray array = new JSONArray();
-        for (SignedPackage lp : signedPackageList) {
-            array.put(lp.toJson());
+        for (SignedPackage signedPackage : signedPackageList) {
+            array.put(signedPackage.toJson());
         }
         String req = array.toString();
         String resp = postJson(System.getProperty("lysdk.platform.url",
@@ -408,9 +408,9 @@ public class Util {
 
     public static boolean isLocalDebugMode(Context context) {
         // True when at least one activity handles this action with the default category.
-        boolean quitWhenStop = !context.getPackageManager().queryIntentActivities(
+        boolean localDebug = !context.getPackageManager().queryIntentActivities(
                 new Intent("com.excelliance.yungame.local.debug"), PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
-        Log.d("lysdk.client", "isLocalDebugMode : " + quitWhenStop);
-        return quitWhenStop;
+        Log.d("lysdk.client", "isLocalDebugMode : " + localDebug);
+        return localDebug;
     }
 }
