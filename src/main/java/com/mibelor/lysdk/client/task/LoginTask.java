@@ -48,7 +48,7 @@ public class LoginTask extends InstallPromptTask {
                 }
                 if (!TextUtils.isEmpty(loginResp.getOpenId())) {
                     // remembers the target package under the "openId" key
-                    SharedPreferences sharedPreferences = (SharedPreferences) SdkPreferences.getPreference(appConfigFile);
+                    SharedPreferences sharedPreferences = SdkPreferences.getPreference(appConfigFile);
                     sharedPreferences.edit().putString("openId",getTargetPackageName()).apply();
                 }
             }

@@ -41,7 +41,7 @@ public class PayTask extends InstallPromptTask {
 			Log.e("lysdk.client","mOpenId is null");
 			return null;
 		}
-		SharedPreferences sharedPreferences = (SharedPreferences) SdkPreferences.getPreference(appConfigFile);
+		SharedPreferences sharedPreferences = SdkPreferences.getPreference(appConfigFile);
 		String targetPkg = sharedPreferences.getString("openId",null);
 		if (!TextUtils.isEmpty(targetPkg)){
 			return targetPkg;

@@ -120,8 +120,7 @@ public class Util {
             // Missing data or an empty array throws inside the try and returns null.
             Object data = json.opt("data");
             array = new JSONArray(data.toString());
-            SignedPackage lp = SignedPackage.from(array.getJSONObject(0));
-            return lp;
+            return SignedPackage.from(array.getJSONObject(0));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -184,7 +183,6 @@ public class Util {
     public static void stopGameServices(Context context) {
         try {
             int uid = Process.myUid();
-            int myPid = Process.myPid();
             ActivityManager am = (ActivityManager) context
                     .getSystemService(Context.ACTIVITY_SERVICE);
             // getRunningServices(3000) returns at most 3000 entries. Only services of this uid are
