@@ -64,7 +64,7 @@ public abstract class InstallPromptTask extends Task implements DialogInterface.
         return new Response(Bundle.EMPTY);
     }
     public void onClick(DialogInterface dialog, int which) {
-        if (which == -1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("https://m.app-portal.example/download"));
             getContext().startActivity(intent);

@@ -65,7 +65,7 @@ public class LoginTask extends InstallPromptTask {
     }
 
     public LoginResp loginWithForceVerifyIdentity(String appId,String openId){
-        Log.d("lysdk.client", "loginWithForceVerifyIdentity \uff1a " + openId);
+        Log.d("lysdk.client", "loginWithForceVerifyIdentity ： " + openId);
         getExtra().putString("appId",appId);
         getExtra().putBoolean("force",true);
         getExtra().putString("openId",openId);
