@@ -46,7 +46,6 @@ public final class PackageResolver {
             }
             params.putInt("type", task.getType());
             params.putString("versionName", packageInfo.versionName);
-            vmMode = Util.runningOnVM();
             params.putBoolean("vm", vmMode);
             Log.d(Task.TAG, "running on vm :" + vmMode);
             targetPkg = task.getTargetPackageName();
